@@ -109,10 +109,9 @@ class MCUThreadSafeResourcesGeneratorTest extends RuntimeTest {
 	@Test
 	void noRootProjectFails() throws Exception {
 		IProject project = ThreadSafeExample.openProject("Orphan");
-		CoreException e = assertThrows(CoreException.class, () -> generate(project, Generic_Custom));
-		assertEquals(String.format(UiMessages.ThreadSafeResourcesGenerator_LackingRootProject_Error_Text, "Orphan"), e.getMessage());
-		e = assertThrows(CoreException.class, () -> update(project, None));
-		assertEquals(String.format(UiMessages.ThreadSafeResourcesGenerator_LackingRootProject_Error_Text, "Orphan"), e.getMessage());
+		String message = String.format(UiMessages.ThreadSafeResourcesGenerator_LackingRootProject_Error_Text, "Orphan");
+		assertEquals(message, assertThrows(CoreException.class, () -> generate(project, Generic_Custom)).getMessage());
+		assertEquals(message, assertThrows(CoreException.class, () -> update(project, None)).getMessage());
 	}
 
 	@Test
