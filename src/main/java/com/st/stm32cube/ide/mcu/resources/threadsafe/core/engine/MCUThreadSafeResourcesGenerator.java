@@ -92,6 +92,10 @@ public class MCUThreadSafeResourcesGenerator {
 				}
 
 				String lastSegmentsThreadSafeRepository = getIncludeRepository(rootProject, project, target, underRootMode);
+				if (lastSegmentsThreadSafeRepository == null) {
+					throw new CoreException(new Status(IStatus.ERROR, MCUThreadSafeResourcesPlugin.getUniqueIdentifier(),
+							String.format(UiMessages.ThreadSafeResourcesGenerator_FailToGetIncludeRepository_Error_Text, project.getName())));
+				}
 				File threadSafeRepository = new File(project.getLocation().toFile(), lastSegmentsThreadSafeRepository);
 				if (underRootMode == false) {
 					// For non-under-root projects the include repository is resolved against the
@@ -187,8 +191,12 @@ public class MCUThreadSafeResourcesGenerator {
 			throw new CoreException(new Status(IStatus.ERROR, MCUThreadSafeResourcesPlugin.getUniqueIdentifier(), error.getMessage(), error));
 		}
 
-		File commonThreadSafeComponentRepository = new File(root,
-				getCommonThreadSafeComponentRepository(rootProject.equals(project) ? rootProject : null, target));
+		String lastSegmentsCommonRepository = getCommonThreadSafeComponentRepository(rootProject.equals(project) ? rootProject : null, target);
+		if (lastSegmentsCommonRepository == null) {
+			throw new CoreException(new Status(IStatus.ERROR, MCUThreadSafeResourcesPlugin.getUniqueIdentifier(),
+					String.format(UiMessages.ThreadSafeResourcesGenerator_FailToImportData_Error_Text, rootProject.getName())));
+		}
+		File commonThreadSafeComponentRepository = new File(root, lastSegmentsCommonRepository);
 		// Common files are always forced, so they are reset to the templates on every call.
 		if (importResources(commonThreadSafeComponentRepository, commonThreadSafeFileMap, true) == false) {
 			throw new CoreException(new Status(IStatus.ERROR, MCUThreadSafeResourcesPlugin.getUniqueIdentifier(),
@@ -198,6 +206,10 @@ public class MCUThreadSafeResourcesGenerator {
 		// A child project gets linked resources pointing at the root's copies instead of its own
 		// copies.
 		if (project.equals(rootProject) == false) {
+			if (getCommonThreadSafeComponentRepository(project, target) == null) {
+				throw new CoreException(new Status(IStatus.ERROR, MCUThreadSafeResourcesPlugin.getUniqueIdentifier(),
+						String.format(UiMessages.ThreadSafeResourcesGenerator_FailToLinkData_Error_Text, rootProject.getName())));
+			}
 			for (File f : commonThreadSafeComponentRepository.listFiles()) {
 				// Only plain files are linked; subdirectories are skipped.
 				if (f.isFile()) {
@@ -294,7 +306,7 @@ public class MCUThreadSafeResourcesGenerator {
 	 */
 	public String getIncludeRepository(IProject rootProject, IProject project, ITargetObject target, boolean underRootMode) {
 		// Returns null when no tree generator exists for this project and target;
-		// doGenerateThreadSafeResources turns that into a CoreException.
+		// generate and update turn that into a CoreException.
 		IMxUProjectTreeGenerator projectTreeGenerator = MCUProjectTreeGeneratorFactory.createProjectTreeGenerator(project, target);
 
 		if (null == projectTreeGenerator) {
