@@ -206,7 +206,8 @@ public class MCUThreadSafeResourcesGenerator {
 		// A child project gets linked resources pointing at the root's copies instead of its own
 		// copies.
 		if (project.equals(rootProject) == false) {
-			if (getCommonThreadSafeComponentRepository(project, target) == null) {
+			String lastSegmentsLinkRepository = getCommonThreadSafeComponentRepository(project, target);
+			if (lastSegmentsLinkRepository == null) {
 				throw new CoreException(new Status(IStatus.ERROR, MCUThreadSafeResourcesPlugin.getUniqueIdentifier(),
 						String.format(UiMessages.ThreadSafeResourcesGenerator_FailToLinkData_Error_Text, rootProject.getName())));
 			}
@@ -214,7 +215,7 @@ public class MCUThreadSafeResourcesGenerator {
 				// Only plain files are linked; subdirectories are skipped.
 				if (f.isFile()) {
 					if (linkResources(project, f,
-							getCommonThreadSafeComponentRepository(project, target) + File.separator + f.getName()) == false) {
+							lastSegmentsLinkRepository + File.separator + f.getName()) == false) {
 						throw new CoreException(new Status(IStatus.ERROR, MCUThreadSafeResourcesPlugin.getUniqueIdentifier(),
 								String.format(UiMessages.ThreadSafeResourcesGenerator_FailToLinkData_Error_Text, rootProject.getName())));
 					}
