@@ -72,7 +72,7 @@ public class MCUThreadSafeResourcesGenerator {
 	public void update(ThreadSafeInputs threadSafeInputs, IProgressMonitor monitor) throws CoreException {
 		IProject project = threadSafeInputs.getProject();
 		// A project counts as under root unless it has the non-under-root nature.
-		boolean underRootMode = !ProjectUtilities.hasProjectNature(project, "com.st.stm32cube.ide.mcu.MCUNonUnderRootProjectNature") ? true : false;
+		boolean underRootMode = !ProjectUtilities.hasProjectNature(project, "com.st.stm32cube.ide.mcu.MCUNonUnderRootProjectNature");
 		ITargetObject target = threadSafeInputs.getTarget();
 		IProject rootProject = ProjectUtilities.getRootProjectFromChild(project, MCURootProjectNature.NATURE_ID);
 		if (rootProject == null) {
@@ -163,7 +163,7 @@ public class MCUThreadSafeResourcesGenerator {
 		IProject project = threadSafeInputs.getProject();
 
 		boolean underRootMode = !ProjectUtilities.hasProjectNature(threadSafeInputs.getProject(),
-				"com.st.stm32cube.ide.mcu.MCUNonUnderRootProjectNature") ? true : false;
+				"com.st.stm32cube.ide.mcu.MCUNonUnderRootProjectNature");
 
 		ITargetObject target = threadSafeInputs.getTarget();
 		IProject rootProject = ProjectUtilities.getRootProjectFromChild(project, MCURootProjectNature.NATURE_ID);
