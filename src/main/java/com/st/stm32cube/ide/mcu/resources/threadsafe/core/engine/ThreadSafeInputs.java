@@ -122,8 +122,7 @@ public class ThreadSafeInputs {
 		URL fileURL = bundle.getEntry(String.join("/", "resources", filename));
 		// next call is necessary to resolve platform specific URLs
 		try {
-			URL url = FileLocator.resolve(fileURL);
-			return url;
+			return FileLocator.resolve(fileURL);
 		} catch (IOException e) {
 			// failed to resolve the URL 
 			e.printStackTrace();
