@@ -145,11 +145,7 @@ public class ThreadSafeInputs {
 				SRC__LOCK_NEWLIB_GLUE__C_FILE, // Newlib Glue
 				SRC__LOCK_USER_GLUE__HEADER_FILE // Generic Strategy #1 - Custom implementation
 				)) {
-			try {
-				map.put(name, toUrl(name));
-			} catch (FileNotFoundException e) {
-				throw e;
-			}
+			map.put(name, toUrl(name));
 		}
 		return map;
 	}
