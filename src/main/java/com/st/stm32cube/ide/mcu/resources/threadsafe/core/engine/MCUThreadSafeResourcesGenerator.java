@@ -173,10 +173,8 @@ public class MCUThreadSafeResourcesGenerator {
 
 		}
 
-		File root;
-
 		// Add resources at root level
-		root = rootProject.getLocation().toFile();
+		File root = rootProject.getLocation().toFile();
 
 		Map<URL, String> commonThreadSafeFileMap = new HashMap<>();
 		try {
@@ -224,8 +222,6 @@ public class MCUThreadSafeResourcesGenerator {
 		}
 
 		// Add the project specific resources to the include repository
-		root = project.getLocation().toFile();
-
 		// For strategies other than Generic_Custom this map stays empty, so the import below
 		// copies nothing, though the include repository is still looked up and checked.
 		Map<URL, String> threadSafeFileMap = new HashMap<>();
